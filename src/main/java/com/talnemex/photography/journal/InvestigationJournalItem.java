@@ -1,0 +1,27 @@
+package com.talnemex.photography.journal;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1271;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+import net.minecraft.class_3222;
+
+/**
+ * Using the journal opens it; the server sends its contents and the client only swings the hand.
+ */
+public final class InvestigationJournalItem extends class_1792 {
+    public InvestigationJournalItem(class_1792.class_1793 settings) {
+        super(settings);
+    }
+
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        class_1799 stack = user.method_5998(hand);
+        if (!world.field_9236 && user instanceof class_3222 player) {
+            InvestigationJournalManager.open(player, stack);
+        }
+        return class_1271.method_29237(stack, world.field_9236);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's Slot: one inventory index shown at x, y in a screen.
+package net.minecraft;
+
+public class class_1735 {
+    public final class_1263 field_7871;
+    private final int index;
+    public final int field_7873;
+    public final int field_7872;
+    public int field_7874;
+
+    public class_1735(class_1263 inventory, int index, int x, int y) {
+        this.field_7871 = inventory;
+        this.index = index;
+        this.field_7873 = x;
+        this.field_7872 = y;
+    }
+
+    public class_1799 method_7677() {
+        return field_7871.method_5438(index);
+    }
+
+    public void method_48931(class_1799 stack) {
+        field_7871.method_5447(index, stack);
+    }
+
+    public boolean method_7680(class_1799 stack) {
+        return true;
+    }
+
+    public boolean method_7674(class_1657 player) {
+        return true;
+    }
+
+    public int method_7675() {
+        return 64;
+    }
+
+    public int method_7676(class_1799 stack) {
+        return Math.min(method_7675(), stack.method_7914());
+    }
+}
