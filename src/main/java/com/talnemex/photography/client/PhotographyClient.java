@@ -16,6 +16,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -37,6 +38,7 @@ public final class PhotographyClient implements ClientModInitializer {
       // Cached custom item textures are dropped on disconnect, so a later session starts without
       // them.
       ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect)(handler, client) -> CustomItemTextureManager.clear());
+      HudRenderCallback.EVENT.register((context, tickCounter) -> TitleOverlayManager.render(context));
       // The three use callbacks share one check, so using the item in the air, on a block or on an
       // entity behaves the same. They act only when world.field_9236 is true.
       UseItemCallback.EVENT.register((player, world, hand) -> {
