@@ -52,10 +52,6 @@ public final class class_1011 implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
-    public int method_4315(int x, int y) {
-        return pixels[y * width + x];
-    }
-
     public void method_4317(class_1011 other) {
         System.arraycopy(other.pixels, 0, pixels, 0, Math.min(pixels.length, other.pixels.length));
     }

@@ -61,10 +61,6 @@ public class class_1297 {
         this.z = z;
     }
 
-    public class_243 method_18798() {
-        return velocity;
-    }
-
     public void method_18799(class_243 velocity) {
         this.velocity = velocity;
     }

@@ -7,13 +7,11 @@ import java.util.List;
 
 public abstract class class_1703 {
     public final List<class_1735> field_7761 = new ArrayList<>();
-    public final int field_7763;
     private class_1799 cursor = class_1799.field_8037;
     /** The server player whose client mirrors these slots; set by the player that owns it. */
     public class_3222 syncTarget;
 
     protected class_1703(class_3917<?> type, int syncId) {
-        this.field_7763 = syncId;
     }
 
     protected class_1735 method_7621(class_1735 slot) {
@@ -28,10 +26,6 @@ public abstract class class_1703 {
 
     public class_1799 method_34255() {
         return cursor;
-    }
-
-    public void method_34254(class_1799 stack) {
-        cursor = stack;
     }
 
     public boolean onButtonClick(class_1657 player, int id) {

@@ -3,11 +3,8 @@
 package net.minecraft;
 
 public class class_1723 extends class_1703 {
-    public final class_1657 field_7621;
-
     public class_1723(class_1661 inventory, boolean onServer, class_1657 owner) {
         super(null, 0);
-        this.field_7621 = owner;
         class_1277 crafting = new class_1277(5);
         method_7621(new class_1735(crafting, 0, 154, 28));
         for (int i = 0; i < 4; i++) {

@@ -4,7 +4,6 @@ package net.minecraft;
 public final class class_1802 {
     public static final class_1792 field_8407 = register("paper", 64);
     public static final class_1792 field_8600 = register("stick", 64);
-    public static final class_1792 field_8529 = register("book", 64);
     public static final class_1792 field_8360 = register("written_book", 16);
 
     private class_1802() {

@@ -4,6 +4,5 @@ package net.minecraft;
 public class class_2478 {
     public void openEditScreen(class_1657 player, class_2625 blockEntity, boolean front) {
         blockEntity.editor = player.method_5667();
-        blockEntity.editingFront = front;
     }
 }

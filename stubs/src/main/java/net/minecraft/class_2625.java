@@ -5,5 +5,4 @@ import java.util.UUID;
 
 public class class_2625 {
     public UUID editor;
-    public boolean editingFront;
 }

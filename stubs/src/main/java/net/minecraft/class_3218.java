@@ -1,17 +1,8 @@
 // Stand-in for Minecraft's ServerWorld.
 package net.minecraft;
 
-import net.minecraft.server.MinecraftServer;
-
 public class class_3218 extends class_1937 {
-    private final MinecraftServer server;
-
-    public class_3218(MinecraftServer server, class_5321<class_1937> key, class_1928 gameRules) {
+    public class_3218(class_5321<class_1937> key, class_1928 gameRules) {
         super(false, key, gameRules);
-        this.server = server;
-    }
-
-    public MinecraftServer method_8503() {
-        return server;
     }
 }

@@ -11,10 +11,6 @@ public class class_3916 extends class_1703 {
         this.lectern = lectern;
     }
 
-    public int page() {
-        return page;
-    }
-
     @Override
     public boolean onButtonClick(class_1657 player, int id) {
         switch (id) {

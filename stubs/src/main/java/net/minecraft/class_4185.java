@@ -20,10 +20,6 @@ public class class_4185 {
         return new class_7840(new class_4185(message, onPress));
     }
 
-    public class_2561 message() {
-        return message;
-    }
-
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         boolean hovered = field_22763 && isInside(mouseX, mouseY);
         context.method_25294(x, y, x + width, y + height, 0xFF000000);

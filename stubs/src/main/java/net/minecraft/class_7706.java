@@ -7,8 +7,7 @@ public final class class_7706 {
     private static final class_2960 ITEM_GROUP = class_2960.method_60655("minecraft", "item_group");
 
     public static final class_5321<class_1761> field_40197 = key("tools");
-    public static final class_5321<class_1761> field_40198 = key("ingredients");
-    public static final List<class_5321<class_1761>> ALL = List.of(field_40197, field_40198);
+    public static final List<class_5321<class_1761>> ALL = List.of(field_40197);
 
     private class_7706() {
     }

@@ -20,7 +20,7 @@ public class MinecraftServer extends class_1255 {
 
     private final class_3324 playerManager = new class_3324();
     private final class_2170 commandManager;
-    private final class_3218 world = new class_3218(this, class_1937.field_25179, new class_1928());
+    private final class_3218 world = new class_3218(class_1937.field_25179, new class_1928());
     private int ticks;
 
     public MinecraftServer(class_2170 commandManager) {

@@ -9,7 +9,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_8710;
-import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
     private static final Map<class_8710.class_9154<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
@@ -39,15 +38,7 @@ public final class ServerPlayNetworking {
     public static <T extends class_8710> void receive(class_3222 player, T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.method_56479());
         if (handler != null) {
-            handler.receive(payload, new Context() {
-                public class_3222 player() {
-                    return player;
-                }
-
-                public MinecraftServer server() {
-                    return player.method_5682();
-                }
-            });
+            handler.receive(payload, () -> player);
         }
     }
 
@@ -57,7 +48,5 @@ public final class ServerPlayNetworking {
 
     public interface Context {
         class_3222 player();
-
-        MinecraftServer server();
     }
 }

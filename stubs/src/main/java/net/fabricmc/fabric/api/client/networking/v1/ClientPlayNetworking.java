@@ -9,7 +9,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.class_746;
 import net.minecraft.class_8710;
 
 public final class ClientPlayNetworking {
@@ -37,15 +36,7 @@ public final class ClientPlayNetworking {
     public static <T extends class_8710> void receive(class_310 client, T payload) {
         PlayPayloadHandler<T> handler = (PlayPayloadHandler<T>) RECEIVERS.get(payload.method_56479());
         if (handler != null) {
-            handler.receive(payload, new Context() {
-                public class_310 client() {
-                    return client;
-                }
-
-                public class_746 player() {
-                    return client.field_1724;
-                }
-            });
+            handler.receive(payload, () -> client);
         }
     }
 
@@ -55,7 +46,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         class_310 client();
-
-        class_746 player();
     }
 }
