@@ -50,12 +50,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            cursor++;
-        }
-    }
-
     /** True for the characters an unquoted string may hold: 0-9 A-Z a-z _ - . + */
     public static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9'
