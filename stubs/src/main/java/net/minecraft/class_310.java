@@ -6,6 +6,8 @@ package net.minecraft;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
@@ -24,6 +26,8 @@ public class class_310 extends class_1255 {
     private final class_634 connection;
     public double mouseX;
     public double mouseY;
+    /** The text drawn in the last frame, one entry a string, for whoever drives the host to read. */
+    public final List<String> drawnText = new ArrayList<>();
 
     public class_310(class_634 connection) {
         this.connection = connection;
@@ -76,6 +80,7 @@ public class class_310 extends class_1255 {
 
     public BufferedImage render() {
         setCurrent(this);
+        drawnText.clear();
         BufferedImage frame = new BufferedImage(WINDOW_WIDTH, WINDOW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         class_332 context = new class_332(this, frame);
         RenderSystem.setDrawTarget(context);

@@ -79,6 +79,7 @@ public class class_332 {
         if ((color & 0xFC000000) == 0) {
             color |= 0xFF000000;
         }
+        client.drawnText.add(text.getString());
         List<Object[]> runs = new ArrayList<>();
         flatten(text, class_2583.field_24360, runs);
         if (shadow) {
