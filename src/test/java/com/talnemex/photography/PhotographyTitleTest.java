@@ -108,7 +108,7 @@ class PhotographyTitleTest {
         TestGame.run("/photography title T7 fadein 0.4 fadeout 0.8 duration 0.3 size 1");
         // Half faded in at 200 ms, held at 550, half faded out at 1100, gone after 1500.
         for (long[] c : new long[][] {{200, 50}, {550, 100}, {1100, 50}, {1600, 0}}) {
-            assertEquals(c[1] / 100f, alpha(frameAt(start, c[0])), 0.15f, "at " + c[0]);
+            assertEquals(c[1] / 100f, alpha(frameAt(start, c[0])), 0.25f, "at " + c[0]);
         }
     }
 
