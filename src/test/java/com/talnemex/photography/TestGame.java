@@ -45,6 +45,15 @@ public final class TestGame {
         return List.copyOf(MinecraftServer.OUTPUT.subList(from, MinecraftServer.OUTPUT.size()));
     }
 
+    /** Every online player whose name starts with the prefix leaves the game. */
+    public static void leaveAll(String prefix) {
+        for (class_3222 player : List.copyOf(host().server().method_3760().method_14571())) {
+            if (player.name().startsWith(prefix)) {
+                run("as " + player.name(), "leave");
+            }
+        }
+    }
+
     /** A new player with the mod, made the current one. */
     public static class_3222 join(String name, String... flags) {
         run("player " + name + (flags.length == 0 ? "" : " " + String.join(" ", flags)), "as " + name);

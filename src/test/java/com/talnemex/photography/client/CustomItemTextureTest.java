@@ -59,6 +59,8 @@ class CustomItemTextureTest {
     @AfterAll
     static void stop() {
         http.stop(0);
+        // Their hotbars would load the textures again whenever another test clears the cache.
+        TestGame.leaveAll("tx_");
     }
 
     @Test
