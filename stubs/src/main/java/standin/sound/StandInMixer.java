@@ -11,7 +11,6 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
@@ -33,7 +32,6 @@ public final class StandInMixer implements Mixer {
     private static final Line.Info MIXER_LINE_INFO = new Line.Info(Mixer.class);
 
     private final List<StandInSourceDataLine> openLines = new CopyOnWriteArrayList<>();
-    private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean open;
 
     private StandInMixer() {
@@ -128,7 +126,6 @@ public final class StandInMixer implements Mixer {
     public void open() {
         if (this.open) return;
         this.open = true;
-        this.fire(LineEvent.Type.OPEN);
     }
 
     @Override
@@ -136,7 +133,6 @@ public final class StandInMixer implements Mixer {
         if (!this.open) return;
         this.open = false;
         for (StandInSourceDataLine line : new ArrayList<>(this.openLines)) line.close();
-        this.fire(LineEvent.Type.CLOSE);
     }
 
     @Override
@@ -159,18 +155,12 @@ public final class StandInMixer implements Mixer {
         throw new IllegalArgumentException("Unsupported control type: " + control);
     }
 
+    /** Nobody listens to the mixer itself; its lines have their own listeners. */
     @Override
     public void addLineListener(LineListener listener) {
-        if (listener != null) this.listeners.add(listener);
     }
 
     @Override
     public void removeLineListener(LineListener listener) {
-        this.listeners.remove(listener);
-    }
-
-    private void fire(LineEvent.Type type) {
-        final LineEvent event = new LineEvent(this, type, AudioSystem.NOT_SPECIFIED);
-        for (LineListener listener : this.listeners) listener.update(event);
     }
 }

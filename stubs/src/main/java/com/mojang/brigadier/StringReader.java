@@ -79,30 +79,24 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String text = readNumberText();
-        if (text.isEmpty()) {
-            throw error("Expected integer", start);
-        }
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw error("Invalid integer '" + text + "'", start);
-        }
+        return readNumber("integer", Integer::parseInt);
     }
 
     public float readFloat() throws CommandSyntaxException {
+        return readNumber("float", Float::parseFloat);
+    }
+
+    private <T> T readNumber(String kind, java.util.function.Function<String, T> parser) throws CommandSyntaxException {
         int start = cursor;
         String text = readNumberText();
         if (text.isEmpty()) {
-            throw error("Expected float", start);
+            throw error("Expected " + kind, start);
         }
         try {
-            return Float.parseFloat(text);
+            return parser.apply(text);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw error("Invalid float '" + text + "'", start);
+            throw error("Invalid " + kind + " '" + text + "'", start);
         }
     }
 

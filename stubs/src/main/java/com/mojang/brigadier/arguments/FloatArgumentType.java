@@ -1,7 +1,6 @@
 // Stand-in for Mojang's brigadier command library: only what the mod and the stand-in host call.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -27,17 +26,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
     @Override
     public Float parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        float value = reader.readFloat();
-        String problem = null;
-        if (value < minimum) {
-            problem = "Float must not be less than " + minimum + ", found " + value;
-        } else if (value > maximum) {
-            problem = "Float must not be more than " + maximum + ", found " + value;
-        }
-        if (problem != null) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException(new LiteralMessage(problem), reader.getString(), start);
-        }
-        return value;
+        return Ranges.check(reader, start, reader.readFloat(), minimum, maximum, "Float");
     }
 }

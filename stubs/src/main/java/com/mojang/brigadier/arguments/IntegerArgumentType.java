@@ -1,7 +1,6 @@
 // Stand-in for Mojang's brigadier command library: only what the mod and the stand-in host call.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -27,17 +26,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        int value = reader.readInt();
-        String problem = null;
-        if (value < minimum) {
-            problem = "Integer must not be less than " + minimum + ", found " + value;
-        } else if (value > maximum) {
-            problem = "Integer must not be more than " + maximum + ", found " + value;
-        }
-        if (problem != null) {
-            reader.setCursor(start);
-            throw new CommandSyntaxException(new LiteralMessage(problem), reader.getString(), start);
-        }
-        return value;
+        return Ranges.check(reader, start, reader.readInt(), minimum, maximum, "Integer");
     }
 }
