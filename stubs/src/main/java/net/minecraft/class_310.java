@@ -16,6 +16,8 @@ public class class_310 extends class_1255 {
     public static final int WINDOW_HEIGHT = 480;
 
     private static volatile class_310 current;
+    /** The client the host's thread is acting as; other threads (the mod's loaders) see current. */
+    private static final ThreadLocal<class_310> ACTING = new ThreadLocal<>();
 
     public class_437 field_1755;
     public class_746 field_1724;
@@ -35,11 +37,14 @@ public class class_310 extends class_1255 {
 
     /** The client being handled by the host. */
     public static class_310 method_1551() {
-        return current;
+        class_310 acting = ACTING.get();
+        return acting != null ? acting : current;
     }
 
+    /** The current player's client, as the host chooses it. */
     public static void setCurrent(class_310 client) {
         current = client;
+        ACTING.set(client);
     }
 
     public class_1060 method_1531() {
@@ -68,18 +73,18 @@ public class class_310 extends class_1255 {
     /** Queued tasks run as this client. */
     @Override
     protected void beforeTask() {
-        setCurrent(this);
+        ACTING.set(this);
     }
 
     public void tick() {
-        setCurrent(this);
+        ACTING.set(this);
         if (field_1755 != null) {
             field_1755.method_25393();
         }
     }
 
     public BufferedImage render() {
-        setCurrent(this);
+        ACTING.set(this);
         drawnText.clear();
         BufferedImage frame = new BufferedImage(WINDOW_WIDTH, WINDOW_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         class_332 context = new class_332(this, frame);

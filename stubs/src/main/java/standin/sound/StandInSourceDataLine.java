@@ -195,11 +195,12 @@ public final class StandInSourceDataLine implements SourceDataLine {
             while (true) {
                 this.advance();
                 final long buffered = this.bufferedBytes();
-                // A trailing part of a frame never plays, so it does not hold drain up.
-                if (!this.open || buffered < this.frameSize || this.interruptions != entryInterruptions) return;
+                // A trailing part of a frame never plays, so it does not hold drain up. A stopped
+                // line returns at once, as the JDK's own lines do (BasicPlayer drains a paused line
+                // when a seek ends its loop).
+                if (!this.open || !this.started || buffered < this.frameSize || this.interruptions != entryInterruptions) return;
                 try {
-                    // A stopped line with data waits until it is started again.
-                    this.wait(this.started ? this.waitMillisFor(buffered) : 0L);
+                    this.wait(this.waitMillisFor(buffered));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return;

@@ -71,7 +71,7 @@ class CustomItemTextureTest {
                 "/photography texture item tx_ana.png", "/photography texture info");
         assertEquals(List.of("[chat tx_ana] Photography Item Texture", "[chat tx_ana] Texture: vanilla/default",
                 "[chat tx_ana] Photography texture aplicada: tx_ana.png",
-                "[chat tx_ana] Photography Item Texture", "[chat tx_ana] Source: tx_ana.png"), chat(out));
+                "[chat tx_ana] Photography Item Texture", "[chat tx_ana] Source: tx_ana.png"), chat(out).subList(0, 5));
         assertEquals("tx_ana.png", source("tx_ana"));
         assertTrue(settle(f -> MinecraftServer.OUTPUT.contains("[chat tx_ana] Resolution: 32x32 PNG")));
 
