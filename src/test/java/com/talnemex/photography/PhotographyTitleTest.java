@@ -5,21 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.IntPredicate;
-
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriter;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -31,7 +22,7 @@ class PhotographyTitleTest {
     @Test
     void titleAndImageSubtitleAreDrawnAndReported() throws Exception {
         TestGame.join("t7ana");
-        image("t7sub.png", "png", fill(300, 80, Color.RED));
+        image("t7sub.png", "png", MediaFixtures.solid(300, 80, 0xFF0000));
         List<String> out = TestGame.run("/photography title \"Capítulo\" fadein 0 fadeout 0 duration 2 size 1.5"
                 + " subtitle t7sub.png fadein 0 fadeout 0 duration 2 size 1");
         BufferedImage frame = shown();
@@ -115,27 +106,18 @@ class PhotographyTitleTest {
     @Test
     void imageOrTextBySource() throws Exception {
         TestGame.join("t7ines");
-        BufferedImage red = fill(40, 20, Color.RED);
+        BufferedImage red = MediaFixtures.solid(40, 20, 0xFF0000);
         image("t7a.png", "png", red);
         image("t7b.JPG", "jpg", red);
         image("t7c.jpeg", "jpeg", red);
-        ImageWriter gif = ImageIO.getImageWritersByFormatName("gif").next();
-        try (var file = ImageIO.createImageOutputStream(TestGame.gameDir().resolve("mods/photography/image/t7d.gif").toFile())) {
-            gif.setOutput(file);
-            gif.prepareWriteSequence(null);
-            gif.writeToSequence(new IIOImage(red, null, null), null);
-            gif.writeToSequence(new IIOImage(fill(40, 20, Color.BLUE), null, null), null);
-            gif.endWriteSequence();
-        }
-        byte[] png = encode(red, "png");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/t7e", ex -> {
+        MediaFixtures.put("image", "t7d.gif", MediaFixtures.gif(new int[] {0xFF0000, 0, 0, 40, 20, 10, 0}, new int[] {0x0000FF, 0, 0, 40, 20, 10, 0}));
+        byte[] png = MediaFixtures.encode(red, "png");
+        HttpServer server = MediaFixtures.serve(ex -> {
             ex.sendResponseHeaders(200, png.length);
             ex.getResponseBody().write(png);
             ex.close();
         });
-        server.start();
-        String url = "\"http://127.0.0.1:" + server.getAddress().getPort() + "/t7e\"";
+        String url = "\"" + MediaFixtures.url(server, "/t7e") + "\"";
         try {
             for (String source : List.of("t7a.png", "t7b.JPG", "t7c.jpeg", "t7d.gif", url)) {
                 TestGame.run("/photography title " + source + " fadein 0 fadeout 0 duration 5 size 1");
@@ -209,20 +191,6 @@ class PhotographyTitleTest {
     }
 
     private static void image(String name, String format, BufferedImage image) throws Exception {
-        Files.write(Files.createDirectories(TestGame.gameDir().resolve("mods/photography/image")).resolve(name), encode(image, format));
-    }
-
-    private static BufferedImage fill(int width, int height, Color colour) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(colour);
-        g.fillRect(0, 0, width, height);
-        return image;
-    }
-
-    private static byte[] encode(BufferedImage image, String format) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, format, out);
-        return out.toByteArray();
+        MediaFixtures.put("image", name, MediaFixtures.encode(image, format));
     }
 }

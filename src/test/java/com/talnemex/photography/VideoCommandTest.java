@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talnemex.photography.client.CutsceneVideoScreen;
 import com.talnemex.photography.client.media.VideoPlayerSession;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.class_3222;
@@ -47,7 +46,7 @@ class VideoCommandTest {
     }
 
     @Test
-    void everyPlayBranchSendsTheValuesItsArgumentsName() throws ReflectiveOperationException {
+    void everyPlayBranchSendsTheValuesItsArgumentsName() {
         join("cs6tree");
         // The command's tail, then what the client's screen received: volume speed fadein fadeout subtitles skip.
         String[][] cases = {
@@ -69,19 +68,13 @@ class VideoCommandTest {
                 assertEquals(c[0].contains("onskip"), feedback.contains(" | onskip: say a"), c[0] + " -> " + feedback);
                 assertEquals(c[0].contains("then"), feedback.endsWith(" | then: say b c"), c[0] + " -> " + feedback);
                 CutsceneVideoScreen screen = assertInstanceOf(CutsceneVideoScreen.class, screen());
-                VideoPlayerSession session = (VideoPlayerSession) field(screen, "session");
-                assertEquals(c[1], Math.round(session.volume() * 100) + " " + session.speed() + " " + field(screen, "fadeInMillis") + " "
-                        + field(screen, "fadeOutMillis") + " " + field(screen, "subtitleSource") + " " + field(screen, "allowSkip"), c[0]);
+                VideoPlayerSession session = MediaFixtures.<VideoPlayerSession>field(screen, "session");
+                assertEquals(c[1], Math.round(session.volume() * 100) + " " + session.speed() + " " + MediaFixtures.field(screen, "fadeInMillis") + " "
+                        + MediaFixtures.field(screen, "fadeOutMillis") + " " + MediaFixtures.field(screen, "subtitleSource") + " " + MediaFixtures.field(screen, "allowSkip"), c[0]);
             }
         } finally {
             run("/video stop");
         }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
