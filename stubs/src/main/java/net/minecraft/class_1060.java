@@ -22,7 +22,8 @@ public class class_1060 {
         }
     }
 
-    public class_1044 method_4619(class_2960 id) {
-        return textures.get(id);
+    /** What the dynamic texture registered under the id last uploaded, or null. */
+    public java.awt.image.BufferedImage uploadedImage(class_2960 id) {
+        return textures.get(id) instanceof class_1043 dynamic ? dynamic.uploaded() : null;
     }
 }

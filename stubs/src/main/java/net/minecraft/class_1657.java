@@ -2,6 +2,8 @@
 // messages, item drops, and the saved data the mod's mixin extends.
 package net.minecraft;
 
+import net.minecraft.server.MinecraftServer;
+
 public abstract class class_1657 extends class_1309 {
     private final class_1661 inventory = new class_1661(this);
     public final class_1723 field_7498;
@@ -46,7 +48,10 @@ public abstract class class_1657 extends class_1309 {
         return gameMode == class_1934.field_9219;
     }
 
-    public abstract void method_7353(class_2561 message, boolean overlay);
+    /** A chat line, or an action-bar line when overlay is set, printed under the player's name. */
+    public void method_7353(class_2561 message, boolean overlay) {
+        MinecraftServer.print("[" + (overlay ? "bar " : "chat ") + name() + "] " + message.getString());
+    }
 
     public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
     }

@@ -36,6 +36,6 @@ public final class class_1921 {
         if (image != null) {
             return image;
         }
-        return class_310.method_1551().method_1531().method_4619(texture) instanceof class_1043 dynamic ? dynamic.uploaded() : null;
+        return class_310.method_1551().method_1531().uploadedImage(texture);
     }
 }

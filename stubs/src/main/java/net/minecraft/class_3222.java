@@ -36,11 +36,6 @@ public class class_3222 extends class_1657 {
     }
 
     @Override
-    public void method_7353(class_2561 message, boolean overlay) {
-        MinecraftServer.print("[" + (overlay ? "bar " : "chat ") + name + "] " + message.getString());
-    }
-
-    @Override
     public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
         MinecraftServer.print("[sound " + name + "] " + sound.id());
     }

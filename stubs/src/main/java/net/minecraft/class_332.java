@@ -121,17 +121,22 @@ public class class_332 {
 
     /** Draws the region (u, v, regionWidth, regionHeight) of a registered texture into the rectangle. */
     public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
-        BufferedImage image = client.method_1531().method_4619(texture) instanceof class_1043 dynamic ? dynamic.uploaded() : null;
+        BufferedImage image = client.method_1531().uploadedImage(texture);
         if (image == null) {
             return;
         }
         graphics.setTransform(deviceTransform());
-        graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0f, Math.min(1.0f, RenderSystem.getShaderColor()[3]))));
+        graphics.setComposite(shaderAlpha());
         int sx = Math.round(u * image.getWidth() / textureWidth);
         int sy = Math.round(v * image.getHeight() / textureHeight);
         int sw = Math.round(regionWidth * (float) image.getWidth() / textureWidth);
         int sh = Math.round(regionHeight * (float) image.getHeight() / textureHeight);
         graphics.drawImage(image, x, y, x + width, y + height, sx, sy, sx + sw, sy + sh, null);
+    }
+
+    /** Images are drawn with the shader colour's alpha. */
+    private static AlphaComposite shaderAlpha() {
+        return AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0f, Math.min(1.0f, RenderSystem.getShaderColor()[3])));
     }
 
     /** Draws four vertices (x, y, u, v in GUI units) as an axis-aligned textured quad. */
@@ -145,7 +150,7 @@ public class class_332 {
             if (vertex[0] + vertex[1] < topLeft[0] + topLeft[1]) topLeft = vertex;
             if (vertex[0] + vertex[1] > bottomRight[0] + bottomRight[1]) bottomRight = vertex;
         }
-        graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0.0f, Math.min(1.0f, RenderSystem.getShaderColor()[3]))));
+        graphics.setComposite(shaderAlpha());
         int dx1 = Math.round(topLeft[0] * GUI_SCALE);
         int dy1 = Math.round(topLeft[1] * GUI_SCALE);
         int dx2 = Math.round(bottomRight[0] * GUI_SCALE);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ClientPlayerEntity: the client's copy of its player.
 package net.minecraft;
 
-import net.minecraft.server.MinecraftServer;
-
 public class class_746 extends class_1657 {
     private final String name;
 
@@ -14,10 +12,5 @@ public class class_746 extends class_1657 {
     @Override
     public String name() {
         return name;
-    }
-
-    @Override
-    public void method_7353(class_2561 message, boolean overlay) {
-        MinecraftServer.print("[" + (overlay ? "bar " : "chat ") + name + "] " + message.getString());
     }
 }
