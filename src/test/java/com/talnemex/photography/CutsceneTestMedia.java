@@ -2,10 +2,8 @@ package com.talnemex.photography;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** Media, callback markers and frame checks shared by the cutscene tests. */
@@ -20,10 +18,9 @@ public final class CutsceneTestMedia {
     /** video/cs6.mp4 is the 4 s test clip; video/cs6_partido.mp4 holds bytes that are no MP4. */
     public static void videos() {
         TestGame.host();
-        try (InputStream in = CutsceneTestMedia.class.getResourceAsStream("/media/intro.mp4")) {
-            Files.createDirectories(PhotographyPaths.video());
-            Files.copy(in, PhotographyPaths.video().resolve("cs6.mp4"), StandardCopyOption.REPLACE_EXISTING);
-            Files.writeString(PhotographyPaths.video().resolve("cs6_partido.mp4"), "isto nao e um video ".repeat(20));
+        try {
+            MediaFixtures.put("video", "cs6.mp4", MediaFixtures.resource("intro.mp4"));
+            MediaFixtures.put("video", "cs6_partido.mp4", "isto nao e um video ".repeat(20).getBytes());
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }

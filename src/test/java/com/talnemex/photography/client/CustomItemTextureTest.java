@@ -6,13 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talnemex.photography.MediaFixtures;
 import com.talnemex.photography.PhotographyData;
 import com.talnemex.photography.TestGame;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -42,8 +39,7 @@ class CustomItemTextureTest {
 
     @BeforeAll
     static void serve() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
+        http = MediaFixtures.serve(exchange -> {
             String path = exchange.getRequestURI().getPath();
             HITS.merge(path, 1, Integer::sum);
             byte[] body = SERVED.get(path);
@@ -53,7 +49,6 @@ class CustomItemTextureTest {
             }
             exchange.close();
         });
-        http.start();
     }
 
     @AfterAll
@@ -136,7 +131,7 @@ class CustomItemTextureTest {
         write("tx_eva_8.png", png(8, 8, RED, BLUE));
         write("tx_eva_300.png", png(300, 300, RED, BLUE));
         write("tx_eva_over.png", Arrays.copyOf(small, 2 * 1024 * 1024 + 1));
-        write("tx_eva_jpeg.png", encode(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg"));
+        write("tx_eva_jpeg.png", MediaFixtures.encode(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg"));
         // Slot by slot: the source, then the reason told in chat (none when it loads).
         String[][] cases = {
                 {"tx_eva_2mb.png", null},
@@ -207,7 +202,7 @@ class CustomItemTextureTest {
     }
 
     private static String url(String name) {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + name;
+        return MediaFixtures.url(http, "/" + name);
     }
 
     private static Path textures() throws IOException {
@@ -226,13 +221,7 @@ class CustomItemTextureTest {
                 image.setRGB(x, y, y < height / 2 ? top : bottom);
             }
         }
-        return encode(image, "png");
-    }
-
-    private static byte[] encode(BufferedImage image, String format) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, format, out);
-        return out.toByteArray();
+        return MediaFixtures.encode(image, "png");
     }
 
     private static List<String> chat(List<String> out) {
