@@ -151,7 +151,7 @@ public final class AudioPlayerScreen extends class_437 {
         VanillaMediaGui.drawButton(context, field_22793, center - 151, y, 62, 24, "-10s", mouseX, mouseY, session.canSeek());
         VanillaMediaGui.drawButton(context, field_22793, center - 81, y, 94, 24,
                 session.isPlaying() ? "Pausa" : "Play", mouseX, mouseY,
-                !session.isLoading() && session.error().isBlank());
+                !session.isLoading() && session.isLoaded());
         VanillaMediaGui.drawButton(context, field_22793, center + 21, y, 62, 24, "+10s", mouseX, mouseY, session.canSeek());
         VanillaMediaGui.drawButton(context, field_22793, center + 91, y, 60, 24, "Sair", mouseX, mouseY, true);
     }
@@ -189,7 +189,7 @@ public final class AudioPlayerScreen extends class_437 {
             session.seekRelativeSeconds(-10);
             return true;
         }
-        if (VanillaMediaGui.inside(mouseX, mouseY, center - 81, cy, 94, 24) && !session.isLoading() && session.error().isBlank()) {
+        if (VanillaMediaGui.inside(mouseX, mouseY, center - 81, cy, 94, 24) && !session.isLoading() && session.isLoaded()) {
             session.togglePlayPause();
             return true;
         }
@@ -239,7 +239,7 @@ public final class AudioPlayerScreen extends class_437 {
         // These are GLFW key codes for space, left arrow and right arrow, as listed in the hint
         // line. Space is consumed even while play/pause is unavailable.
         if (keyCode == 32) {
-            if (!session.isLoading() && session.error().isBlank()) session.togglePlayPause();
+            if (!session.isLoading() && session.isLoaded()) session.togglePlayPause();
             return true;
         }
         if (keyCode == 263) {

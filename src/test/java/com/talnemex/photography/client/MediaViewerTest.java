@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -190,6 +192,15 @@ class MediaViewerTest {
         assertEquals(duration, session.positionMicros());
         TestGame.run("click 180 140");
         assertTrue(poll(() -> session.isPlaying() && !session.isEnded() && session.positionMicros() < duration / 2, 3000));
+
+        // A seek that fails (the file is gone for a moment) leaves Play able to start it again.
+        Path file = TestGame.gameDir().resolve("mods/photography/audio/v5_voz.mp3");
+        Files.move(file, file.resolveSibling("v5_gone.mp3"));
+        assertEquals(List.of("[host] click handled", "[host] click handled"), TestGame.run("click 213 95", "click 100 95"));
+        assertTrue(session.error().startsWith("Não foi possível avançar/voltar: "), session.error());
+        Files.move(file.resolveSibling("v5_gone.mp3"), file);
+        TestGame.run("key 32");
+        assertTrue(poll(() -> session.isPlaying() && session.error().isBlank(), 3000), session.status() + session.error());
     }
 
     @Test

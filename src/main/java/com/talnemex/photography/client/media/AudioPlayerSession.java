@@ -4,6 +4,7 @@ import com.talnemex.photography.PhotographyMediaType;
 import com.talnemex.photography.PhotographyPaths;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -94,8 +95,9 @@ public final class AudioPlayerSession implements BasicPlayerListener, AutoClosea
             connection.setReadTimeout(8_000);
             connection.setRequestProperty("User-Agent", "Minecraft-Photography-Mod/1.1");
             // Stays -1 when the server sends no length; opened() may then fill totalBytes from
-            // decoder properties.
+            // decoder properties. The probe is then closed; the player opens its own connection.
             long length = connection.getContentLengthLong();
+            if (connection instanceof HttpURLConnection http) http.disconnect();
             if (length > 0L) totalBytes = length;
             return;
         }
@@ -133,13 +135,6 @@ public final class AudioPlayerSession implements BasicPlayerListener, AutoClosea
                 if (localFile != null) newPlayer.open(localFile);
                 else newPlayer.open(remoteUrl);
 
-                // close() does not take controlLock and may run during open, so a player opened
-                // after close is stopped here.
-                if (closed) {
-                    newPlayer.stop();
-                    return;
-                }
-
                 // A fresh player reports progress from zero, so the seek base and position restart
                 // at zero.
                 seekBaseMicros = 0L;
@@ -150,6 +145,12 @@ public final class AudioPlayerSession implements BasicPlayerListener, AutoClosea
                 error = "";
 
                 newPlayer.play();
+                // close() does not take controlLock and may run during open or just before play, so
+                // a player started after close is stopped here.
+                if (closed) {
+                    newPlayer.stop();
+                    return;
+                }
                 // The stored volume is reapplied to each new player, and gain errors leave
                 // playback running.
                 try { if (newPlayer.hasGainControl()) newPlayer.setGain(volume); } catch (BasicPlayerException ignored) {}
@@ -170,8 +171,8 @@ public final class AudioPlayerSession implements BasicPlayerListener, AutoClosea
 
     public void togglePlayPause() {
         BasicPlayer current = player;
-        // Ignored while an open is pending or after an error.
-        if (current == null || loading || !error.isBlank()) return;
+        // Ignored while an open is pending or after a failed open.
+        if (current == null || loading || !loaded) return;
         try {
             int state = current.getStatus();
             if (state == BasicPlayer.PLAYING) {
@@ -184,7 +185,8 @@ public final class AudioPlayerSession implements BasicPlayerListener, AutoClosea
                 paused = false;
                 playing = true;
                 status = "A reproduzir";
-            } else if (ended || state == BasicPlayer.STOPPED || state == BasicPlayer.UNKNOWN) {
+            } else if (ended || !error.isBlank() || state == BasicPlayer.STOPPED || state == BasicPlayer.UNKNOWN) {
+                // After a failed seek or toggle the player's state is unknown, so it is rebuilt.
                 loading = true;
                 status = "A reiniciar áudio...";
                 CompletableFuture.runAsync(() -> openAndPlay(true));
@@ -245,7 +247,8 @@ public final class AudioPlayerSession implements BasicPlayerListener, AutoClosea
                 paused = true;
                 playing = false;
             }
-        } catch (BasicPlayerException ex) {
+        } catch (BasicPlayerException | RuntimeException ex) {
+            // A player whose earlier seek failed has no stream left and throws a RuntimeException.
             error = "Não foi possível avançar/voltar: " + cleanMessage(ex);
         }
     }
