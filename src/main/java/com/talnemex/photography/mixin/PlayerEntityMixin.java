@@ -5,6 +5,7 @@ import com.talnemex.photography.journal.JournalSlotAccess;
 import net.minecraft.class_1277;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
+import net.minecraft.class_1928;
 import net.minecraft.class_2487;
 import net.minecraft.class_2520;
 
@@ -85,7 +86,9 @@ public abstract class PlayerEntityMixin implements JournalSlotAccess {
     private void photography$dropJournalWithInventory(CallbackInfo ci) {
         class_1657 self = (class_1657) (Object) this;
 
-        // Runs after the normal inventory drop; an empty slot drops nothing.
+        // Runs after the normal inventory drop; an empty slot drops nothing, and with keepInventory
+        // the journal stays in its slot like the rest of the inventory.
+        if (self.method_37908().method_8450().method_8355(class_1928.field_19389)) return;
         class_1799 journal = this.photography$getJournalInventory().method_5441(0);
 
         if (!journal.method_7960()) {

@@ -101,7 +101,7 @@ class InvestigationJournalTest {
     }
 
     @Test
-    void slotIsSavedReadBackCopiedOnRespawnAndDroppedOnDeath() {
+    void slotIsSavedReadBackCopiedOnRespawnAndDroppedOnDeathUnlessKeepInventory() {
         class_3222 first = TestGame.join("ij_keep");
         String id = InvestigationJournalData.journalId(equip("ij_keep"));
         TestGame.run("rejoin");
@@ -113,6 +113,10 @@ class InvestigationJournalTest {
         assertTrue(slot("ij_keep").method_7960());
         assertTrue(TestGame.host().server().method_30002().entities().stream()
                 .anyMatch(e -> e instanceof class_1542 item && InvestigationJournalData.matchesJournalId(item.method_6983(), id)));
+        TestGame.run("respawn");
+        String kept = InvestigationJournalData.journalId(equip("ij_keep"));
+        TestGame.run("gamerule keepInventory true", "die", "respawn", "gamerule keepInventory false");
+        assertTrue(InvestigationJournalData.matchesJournalId(slot("ij_keep"), kept), "kept like the inventory");
     }
 
     @Test
