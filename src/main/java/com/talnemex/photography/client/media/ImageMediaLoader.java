@@ -127,6 +127,7 @@ public final class ImageMediaLoader {
                 // With a known count, or on the first frame, a read failure is fatal. With an
                 // unknown count, the frames decoded so far are kept.
                 if (frameCount >= 0 || i == 0) {
+                    closeFrames(frames);
                     throw e;
                 }
                 break;
@@ -135,7 +136,13 @@ public final class ImageMediaLoader {
                 break;
             }
 
-            GifFrameMeta meta = frameMeta(reader.getImageMetadata(i));
+            GifFrameMeta meta;
+            try {
+                meta = frameMeta(reader.getImageMetadata(i));
+            } catch (IOException e) {
+                closeFrames(frames);
+                throw e;
+            }
             // The canvas is made from the first frame so that a missing logical screen size can
             // fall back to that frame's offset plus its size.
             if (canvas == null) {
