@@ -287,9 +287,9 @@ public final class CustomItemTextureManager {
             }
             validatePngSignature(bytes);
 
-            Files.createDirectories(cacheFile.getParent());
             // A failed cache write is only logged; the downloaded bytes are still used.
             try {
+                Files.createDirectories(cacheFile.getParent());
                 Files.write(cacheFile, bytes);
             } catch (IOException cacheError) {
                 PhotographyMod.LOGGER.debug("Could not persist Photography item texture cache", cacheError);

@@ -35,8 +35,8 @@ import net.minecraft.class_332;
 @Environment(EnvType.CLIENT)
 public final class TitleOverlayManager {
     private static final int MAX_IMAGE_BYTES = 16 * 1024 * 1024;
-    private static Overlay active;
-    private static long generation;
+    private static volatile Overlay active;
+    private static volatile long generation;
 
     private TitleOverlayManager() {
     }

@@ -369,6 +369,9 @@ public final class SubtitleTrack {
 			return fallback;
 		}
 		try {
+			// Gson reads any text other than "true" as false, so only true or false are let through.
+			String text = obj.getAsJsonPrimitive(key).getAsString();
+			if (!text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false")) throw new IllegalArgumentException(text);
 			return obj.get(key).getAsBoolean();
 		} catch (Exception exception) {
 			throw new IOException(key + " tem de ser true ou false.");
