@@ -32,8 +32,7 @@ public final class InvestigationJournalScreen extends class_437 {
    private static final int ROWS = 3;
    private static final int CELL = 18;
    /**
-    * PAGE_SIZE is COLS * ROWS (9 * 3 = 27) and GRID_W is COLS * CELL (9 * 18 = 162). The methods
-    * below use these numbers as literals, so a change here must be repeated there.
+    * PAGE_SIZE is COLS * ROWS (9 * 3 = 27) and GRID_W is COLS * CELL (9 * 18 = 162).
     */
    private static final int PAGE_SIZE = 27;
    private static final int PANEL_W = 230;
@@ -66,15 +65,15 @@ public final class InvestigationJournalScreen extends class_437 {
       this.rebuildEvidence();
       // Centers the 230 by 178 panel. With a width of 480, x = 125. Render and click handling
       // repeat this same math.
-      int x = (this.field_22789 - 230) / 2;
-      int y = (this.field_22790 - 178) / 2;
+      int x = (this.field_22789 - PANEL_W) / 2;
+      int y = (this.field_22790 - PANEL_H) / 2;
       this.previousButton = this.method_37063(
          class_4185.method_46430(class_2561.method_43470("<"), button -> this.changePage(-1)).method_46434(x + 16, y + 110, 30, 20).method_46431()
       );
       // The next button starts at x + 184, so its right edge sits 16 px inside the panel,
       // mirroring the previous button at x + 16.
       this.nextButton = this.method_37063(
-         class_4185.method_46430(class_2561.method_43470(">"), button -> this.changePage(1)).method_46434(x + 230 - 46, y + 110, 30, 20).method_46431()
+         class_4185.method_46430(class_2561.method_43470(">"), button -> this.changePage(1)).method_46434(x + PANEL_W - 46, y + 110, 30, 20).method_46431()
       );
       this.updateButtons();
    }
@@ -100,7 +99,7 @@ public final class InvestigationJournalScreen extends class_437 {
     * Ceiling division with at least one page: 0 entries give 1, 27 give 1, 28 give 2.
     */
    private int pageCount() {
-      return Math.max(1, (this.evidence.size() + 27 - 1) / 27);
+      return Math.max(1, (this.evidence.size() + PAGE_SIZE - 1) / PAGE_SIZE);
    }
 
    private void changePage(int delta) {
@@ -125,49 +124,49 @@ public final class InvestigationJournalScreen extends class_437 {
 
    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
       this.method_25420(context, mouseX, mouseY, delta);
-      int x = (this.field_22789 - 230) / 2;
-      int y = (this.field_22790 - 178) / 2;
-      drawChestPanel(context, x, y, 230, 178);
+      int x = (this.field_22789 - PANEL_W) / 2;
+      int y = (this.field_22790 - PANEL_H) / 2;
+      drawChestPanel(context, x, y, PANEL_W, PANEL_H);
       // Rule across the panel at y + 94, 8 px in from each side, between the grid and the page
       // controls.
-      drawSeparator(context, x + 8, x + 230 - 8, y + 94);
+      drawSeparator(context, x + 8, x + PANEL_W - 8, y + 94);
       // The title is clipped to 152 px from x + 12, so it ends by x + 164 and leaves space for the
       // count right-aligned at x + 218.
       String titleString = this.fitText("Investigation Journal", 152);
-      context.method_51433(this.field_22793, titleString, x + 12, y + 10, -12566464, false);
-      // 270 is ten pages of 27 and appears only as text. Nothing in this screen caps the list to
-      // it.
-      String count = this.evidence.size() + "/270";
-      context.method_51433(this.field_22793, count, x + 230 - 12 - this.field_22793.method_1727(count), y + 10, -12566464, false);
+      context.method_51433(this.field_22793, titleString, x + 12, y + 10, TEXT_DARK, false);
+      // MAX_EVIDENCE (270, ten pages of 27) appears only as text. Nothing in this screen caps the
+      // list to it.
+      String count = this.evidence.size() + "/" + InvestigationJournalData.MAX_EVIDENCE;
+      context.method_51433(this.field_22793, count, x + PANEL_W - 12 - this.field_22793.method_1727(count), y + 10, TEXT_DARK, false);
       // (230 - 162) / 2 = 34, so the 162 px grid is centered horizontally in the panel.
-      int gridX = x + 34;
+      int gridX = x + (PANEL_W - GRID_W) / 2;
       int gridY = y + 34;
       InvestigationJournalData.Evidence hovered = null;
 
       // All 27 slots are drawn. Only slots backed by an entry get an item, drawn 1 px in so it
       // sits inside the slot border.
-      for (int i = 0; i < 27; i++) {
-         int col = i % 9;
-         int row = i / 9;
-         int sx = gridX + col * 18;
-         int sy = gridY + row * 18;
+      for (int i = 0; i < PAGE_SIZE; i++) {
+         int col = i % COLS;
+         int row = i / COLS;
+         int sx = gridX + col * CELL;
+         int sy = gridY + row * CELL;
          this.drawSlot(context, sx, sy, mouseX, mouseY);
          // Slot i on page p maps to entry p * 27 + i. For example, page 1, slot 0 is entry 27.
-         int index = this.page * 27 + i;
+         int index = this.page * PAGE_SIZE + i;
          if (index < this.evidence.size()) {
             InvestigationJournalData.Evidence entry = this.evidence.get(index);
             class_1799 stack = displayStack(entry);
             context.method_51427(stack, sx + 1, sy + 1);
-            if (inside(mouseX, mouseY, sx, sy, 18, 18)) {
+            if (inside(mouseX, mouseY, sx, sy, CELL, CELL)) {
                hovered = entry;
             }
          }
       }
 
       String pageLabel = "Page " + (this.page + 1) + " / " + this.pageCount();
-      this.drawCenteredPanelText(context, pageLabel, this.field_22789 / 2, y + 116, -12566464);
-      this.drawCenteredPanelText(context, "Left click: Open evidence", this.field_22789 / 2, y + 145, -11184811);
-      this.drawCenteredPanelText(context, "Right click: Delete evidence", this.field_22789 / 2, y + 158, -11184811);
+      this.drawCenteredPanelText(context, pageLabel, this.field_22789 / 2, y + 116, TEXT_DARK);
+      this.drawCenteredPanelText(context, "Left click: Open evidence", this.field_22789 / 2, y + 145, TEXT_MUTED);
+      this.drawCenteredPanelText(context, "Right click: Delete evidence", this.field_22789 / 2, y + 158, TEXT_MUTED);
       if (this.previousButton != null) {
          this.previousButton.method_25394(context, mouseX, mouseY, delta);
       }
@@ -211,13 +210,13 @@ public final class InvestigationJournalScreen extends class_437 {
     * square.
     */
    private void drawSlot(class_332 context, int x, int y, int mouseX, int mouseY) {
-      boolean hover = inside(mouseX, mouseY, x, y, 18, 18);
-      context.method_25294(x, y, x + 18, y + 18, -13158601);
-      context.method_25294(x + 1, y + 1, x + 18 - 1, y + 18 - 1, hover ? -4671304 : -7631989);
-      context.method_25294(x + 1, y + 1, x + 18 - 1, y + 2, -11184811);
-      context.method_25294(x + 1, y + 1, x + 2, y + 18 - 1, -11184811);
-      context.method_25294(x + 2, y + 18 - 2, x + 18 - 1, y + 18 - 1, -1);
-      context.method_25294(x + 18 - 2, y + 2, x + 18 - 1, y + 18 - 1, -1);
+      boolean hover = inside(mouseX, mouseY, x, y, CELL, CELL);
+      context.method_25294(x, y, x + CELL, y + CELL, -13158601);
+      context.method_25294(x + 1, y + 1, x + CELL - 1, y + CELL - 1, hover ? -4671304 : -7631989);
+      context.method_25294(x + 1, y + 1, x + CELL - 1, y + 2, -11184811);
+      context.method_25294(x + 1, y + 1, x + 2, y + CELL - 1, -11184811);
+      context.method_25294(x + 2, y + CELL - 2, x + CELL - 1, y + CELL - 1, -1);
+      context.method_25294(x + CELL - 2, y + 2, x + CELL - 1, y + CELL - 1, -1);
    }
 
    /**
@@ -225,16 +224,16 @@ public final class InvestigationJournalScreen extends class_437 {
     * one drawn.
     */
    public boolean method_25402(double mouseX, double mouseY, int button) {
-      int x = (this.field_22789 - 230) / 2;
-      int y = (this.field_22790 - 178) / 2;
-      int gridX = x + 34;
+      int x = (this.field_22789 - PANEL_W) / 2;
+      int y = (this.field_22790 - PANEL_H) / 2;
+      int gridX = x + (PANEL_W - GRID_W) / 2;
       int gridY = y + 34;
 
-      for (int i = 0; i < 27; i++) {
-         int sx = gridX + i % 9 * 18;
-         int sy = gridY + i / 9 * 18;
-         if (inside(mouseX, mouseY, sx, sy, 18, 18)) {
-            int index = this.page * 27 + i;
+      for (int i = 0; i < PAGE_SIZE; i++) {
+         int sx = gridX + i % COLS * CELL;
+         int sy = gridY + i / COLS * CELL;
+         if (inside(mouseX, mouseY, sx, sy, CELL, CELL)) {
+            int index = this.page * PAGE_SIZE + i;
             // A click on an empty slot is consumed and does nothing.
             if (index >= this.evidence.size()) {
                return true;
@@ -349,44 +348,44 @@ public final class InvestigationJournalScreen extends class_437 {
       }
 
       protected void method_25426() {
-         int boxX = (this.field_22789 - 300) / 2;
-         int boxY = (this.field_22790 - 136) / 2;
+         int boxX = (this.field_22789 - BOX_W) / 2;
+         int boxY = (this.field_22790 - BOX_H) / 2;
          // Buttons sit 104 px below the box top, so their 20 px height ends 12 px above the box
          // bottom.
-         int buttonY = boxY + 136 - 32;
+         int buttonY = boxY + BOX_H - 32;
          int gap = 8;
          // Two 96 px buttons and an 8 px gap make 200 px. So startX = width / 2 - 100, and Cancel
          // starts 104 px after it.
-         int totalW = 192 + gap;
+         int totalW = BUTTON_W * 2 + gap;
          int startX = this.field_22789 / 2 - totalW / 2;
          // Delete only sends the journal id and evidence id. It neither changes screen nor edits
          // the parent's list here.
          this.deleteButton = this.method_37063(
             class_4185.method_46430(class_2561.method_43470("Delete"), button -> ClientPlayNetworking.send(new DeleteEvidencePayload(this.journalId, this.evidence.id())))
-               .method_46434(startX, buttonY, 96, 20)
+               .method_46434(startX, buttonY, BUTTON_W, BUTTON_H)
                .method_46431()
          );
          this.cancelButton = this.method_37063(
             class_4185.method_46430(class_2561.method_43470("Cancel"), button -> class_310.method_1551().method_1507(this.parent))
-               .method_46434(startX + 96 + gap, buttonY, 96, 20)
+               .method_46434(startX + BUTTON_W + gap, buttonY, BUTTON_W, BUTTON_H)
                .method_46431()
          );
       }
 
       public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
          this.method_25420(context, mouseX, mouseY, delta);
-         int boxX = (this.field_22789 - 300) / 2;
-         int boxY = (this.field_22790 - 136) / 2;
-         InvestigationJournalScreen.drawChestPanel(context, boxX, boxY, 300, 136);
-         this.drawCenteredText(context, this.field_22785.getString(), this.field_22789 / 2, boxY + 14, -12566464);
+         int boxX = (this.field_22789 - BOX_W) / 2;
+         int boxY = (this.field_22790 - BOX_H) / 2;
+         InvestigationJournalScreen.drawChestPanel(context, boxX, boxY, BOX_W, BOX_H);
+         this.drawCenteredText(context, this.field_22785.getString(), this.field_22789 / 2, boxY + 14, TEXT_DARK);
          String evidenceName = this.evidence.name().isBlank() ? "Evidence" : this.evidence.name();
          // 264 px is the 300 px box less 18 px on each side. The added quotes count toward that
          // width.
          String shownName = fitTextStatic(this.field_22793, "\"" + evidenceName + "\"", 264);
-         this.drawCenteredText(context, shownName, this.field_22789 / 2, boxY + 34, -12566464);
-         this.drawCenteredText(context, "All Photography evidence with this name", this.field_22789 / 2, boxY + 56, -11184811);
-         this.drawCenteredText(context, "will stay blocked in this journal.", this.field_22789 / 2, boxY + 69, -11184811);
-         InvestigationJournalScreen.drawSeparator(context, boxX + 8, boxX + 300 - 8, boxY + 91);
+         this.drawCenteredText(context, shownName, this.field_22789 / 2, boxY + 34, TEXT_DARK);
+         this.drawCenteredText(context, "All Photography evidence with this name", this.field_22789 / 2, boxY + 56, TEXT_MUTED);
+         this.drawCenteredText(context, "will stay blocked in this journal.", this.field_22789 / 2, boxY + 69, TEXT_MUTED);
+         InvestigationJournalScreen.drawSeparator(context, boxX + 8, boxX + BOX_W - 8, boxY + 91);
          if (this.deleteButton != null) {
             this.deleteButton.method_25394(context, mouseX, mouseY, delta);
          }
