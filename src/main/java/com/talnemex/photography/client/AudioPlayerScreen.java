@@ -100,13 +100,13 @@ public final class AudioPlayerScreen extends class_437 {
 
         VanillaMediaGui.drawPanel(context, px, py, pw, PANEL_H);
 
-        context.method_27534(field_22793, field_22785, field_22789 / 2, py + 14, 0xFFFFFFFF);
+        context.method_27534(field_22793, field_22785, field_22789 / 2, py + 14, VanillaMediaGui.TEXT);
         context.method_27534(field_22793, class_2561.method_43470("Photography • Áudio • " + session.formatLabel()),
-                field_22789 / 2, py + 32, 0xFFA0A0A0);
+                field_22789 / 2, py + 32, VanillaMediaGui.MUTED_TEXT);
 
         String statusText = session.error().isBlank() ? session.status() : "Erro: " + session.error();
-        int statusColor = !session.error().isBlank() ? 0xFFFF7777
-                : session.isPaused() ? 0xFFFFDD77 : 0xFFD0D0D0;
+        int statusColor = !session.error().isBlank() ? VanillaMediaGui.ERROR_TEXT
+                : session.isPaused() ? VanillaMediaGui.WARNING_TEXT : 0xFFD0D0D0;
         context.method_27534(field_22793, class_2561.method_43470(statusText), field_22789 / 2, py + 50, statusColor);
 
         VanillaMediaGui.drawDivider(context, px + 14, py + 67, pw - 28);
@@ -128,16 +128,16 @@ public final class AudioPlayerScreen extends class_437 {
         long position = session.positionMicros();
         // The fraction is clamped to 0..1. An unknown or zero duration shows an empty bar and
         // "--:--".
-        double fraction = duration > 0 ? Math.max(0, Math.min(1, (double) position / (double) duration)) : 0;
+        double fraction = duration > 0 ? Math.max(0, Math.min(1, (double) position / duration)) : 0;
 
         boolean hover = session.canSeek() && VanillaMediaGui.inside(mouseX, mouseY, x, y - 3, w, BAR_HIT_H);
         VanillaMediaGui.drawSlider(context, x, y, w, fraction, hover, session.canSeek());
 
         String left = formatTime(position);
         String right = duration > 0 ? formatTime(duration) : "--:--";
-        context.method_27535(field_22793, class_2561.method_43470(left), x, y + 13, 0xFFA0A0A0);
+        context.method_27535(field_22793, class_2561.method_43470(left), x, y + 13, VanillaMediaGui.MUTED_TEXT);
         context.method_27535(field_22793, class_2561.method_43470(right), x + w - field_22793.method_1727(right),
-                y + 13, 0xFFA0A0A0);
+                y + 13, VanillaMediaGui.MUTED_TEXT);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class AudioPlayerScreen extends class_437 {
         // For example, a volume of 0.456 shows as 46%.
         String label = "Volume: " + (int) Math.round(session.volume() * 100.0) + "%";
 
-        context.method_27534(field_22793, class_2561.method_43470(label), field_22789 / 2, y - 14, 0xFFA0A0A0);
+        context.method_27534(field_22793, class_2561.method_43470(label), field_22789 / 2, y - 14, VanillaMediaGui.MUTED_TEXT);
         boolean hover = VanillaMediaGui.inside(mouseX, mouseY, x, y - 4, w, BAR_HIT_H + 2);
         VanillaMediaGui.drawSlider(context, x, y, w, session.volume(), hover, true);
     }
@@ -178,7 +178,7 @@ public final class AudioPlayerScreen extends class_437 {
         int y = progressY();
         int w = progressWidth();
         if (session.canSeek() && VanillaMediaGui.inside(mouseX, mouseY, x, y - 4, w, BAR_HIT_H)) {
-            session.seekFraction((mouseX - x) / (double) w);
+            session.seekFraction((mouseX - x) / w);
             return true;
         }
 
@@ -209,7 +209,7 @@ public final class AudioPlayerScreen extends class_437 {
             // Dragging continues while the button is held, even outside the bar. Past either end,
             // values below 0 or above 1 reach setVolume.
             draggingVolume = true;
-            session.setVolume((mouseX - vx) / (double) vw);
+            session.setVolume((mouseX - vx) / vw);
             return true;
         }
 
@@ -219,7 +219,7 @@ public final class AudioPlayerScreen extends class_437 {
     @Override
     public boolean method_25403(double mouseX, double mouseY, int button, double deltaX, double deltaY) {
         if (button == 0 && draggingVolume) {
-            session.setVolume((mouseX - volumeX()) / (double) volumeWidth());
+            session.setVolume((mouseX - volumeX()) / volumeWidth());
             return true;
         }
         return super.method_25403(mouseX, mouseY, button, deltaX, deltaY);

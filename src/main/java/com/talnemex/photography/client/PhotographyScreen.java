@@ -267,7 +267,7 @@ public final class PhotographyScreen extends class_437 {
         graphics.method_25294(0, 0, this.field_22789, this.field_22790, 0x52000000);
 
         VanillaMediaGui.drawPanel(graphics, 18, 7, Math.max(1, this.field_22789 - 36), 27);
-        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 16, 0xFFFFFFFF);
+        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 16, VanillaMediaGui.TEXT);
 
         int frameX = Math.max(8, MARGIN_X - 7);
         int frameY = VIEW_TOP - 7;
@@ -287,13 +287,13 @@ public final class PhotographyScreen extends class_437 {
             graphics.method_25293(this.textureId, x, y, drawWidth, drawHeight, 0.0F, 0.0F,
                     this.imageWidth, this.imageHeight, this.imageWidth, this.imageHeight);
         } else {
-            graphics.method_27534(this.field_22793, class_2561.method_43470(this.status), this.field_22789 / 2, VIEW_TOP + this.availableHeight() / 2, 0xFFFFFFFF);
+            graphics.method_27534(this.field_22793, class_2561.method_43470(this.status), this.field_22789 / 2, VIEW_TOP + this.availableHeight() / 2, VanillaMediaGui.TEXT);
         }
 
         VanillaMediaGui.drawPanel(graphics, 18, this.field_22790 - 38, Math.max(1, this.field_22789 - 36), 29);
         String format = this.loadedImage == null ? "" : this.loadedImage.format();
         String zoomText = format + (format.isBlank() ? "" : "  •  ") + "Zoom " + (int) Math.round(this.zoom * 100.0D) + "%";
-        graphics.method_27535(this.field_22793, class_2561.method_43470(zoomText), 28, this.field_22790 - 28, 0xFFA0A0A0);
+        graphics.method_27535(this.field_22793, class_2561.method_43470(zoomText), 28, this.field_22790 - 28, VanillaMediaGui.MUTED_TEXT);
 
         String hint = "Scroll zoom  •  Arrastar mover  •  ESC fechar";
         graphics.method_27535(this.field_22793, class_2561.method_43470(hint), this.field_22789 - 28 - this.field_22793.method_1727(hint), this.field_22790 - 28, 0xFF909090);
