@@ -1334,7 +1334,6 @@ public final class PhotographyCommands {
             ServerPlayNetworking.send(player, payload);
         }
 
-        int sentCount = sent;
         int unsupportedCount = unsupported;
         // Only affects the text of the feedback; the same payload is sent either way.
         boolean onlineSource = PhotographyData.isValidUrl(file);
@@ -1345,7 +1344,7 @@ public final class PhotographyCommands {
                         "Vídeo '"
                                 + file
                                 + "' iniciado para "
-                                + sentCount
+                                + sent
                                 + " jogador(es)"
                                 + " | skip: "
                                 + allowSkip

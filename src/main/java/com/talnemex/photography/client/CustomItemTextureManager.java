@@ -238,7 +238,7 @@ public final class CustomItemTextureManager {
         }
         // Locale.ROOT keeps the lowercase step independent of the user's locale, so ".PNG" is also
         // accepted.
-        if (!source.toLowerCase(java.util.Locale.ROOT).endsWith(".png")) {
+        if (!source.toLowerCase(Locale.ROOT).endsWith(".png")) {
             throw new IOException("Item texture must be PNG");
         }
 

@@ -25,7 +25,6 @@ import net.minecraft.class_1271;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
-import net.minecraft.class_437;
 
 /**
  * Client entry point: registers payload receivers and opens media screens when a photography item
@@ -37,7 +36,7 @@ public final class PhotographyClient implements ClientModInitializer {
       registerCutsceneNetworking();
       // Cached custom item textures are dropped on disconnect, so a later session starts without
       // them.
-      ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect)(handler, client) -> CustomItemTextureManager.clear());
+      ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> CustomItemTextureManager.clear());
       HudRenderCallback.EVENT.register((context, tickCounter) -> TitleOverlayManager.render(context));
       // The three use callbacks share one check, so using the item in the air, on a block or on an
       // entity behaves the same. They act only when world.field_9236 is true.
@@ -125,10 +124,9 @@ public final class PhotographyClient implements ClientModInitializer {
             // Folders are ensured before the cache is cleared and the cutscene rereads its files.
             PhotographyPaths.ensureDirectories();
             CustomItemTextureManager.clear();
-            class_437 screen = client.field_1755;
             // An open cutscene reloads in place and the three media viewers are closed. Any other
             // screen stays open.
-            if (screen instanceof CutsceneVideoScreen cutscene) {
+            if (client.field_1755 instanceof CutsceneVideoScreen cutscene) {
                cutscene.reloadPhotographyFiles();
             } else if (client.field_1755 instanceof PhotographyScreen
                || client.field_1755 instanceof AudioPlayerScreen

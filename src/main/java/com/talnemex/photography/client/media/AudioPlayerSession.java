@@ -31,11 +31,11 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class AudioPlayerSession implements BasicPlayerListener, AutoCloseable {
+    private final String source;
     /**
      * Guards openAndPlay so an initial open and a restart never build or replace players at the
      * same time.
      */
-    private final String source;
     private final Object controlLock = new Object();
 
     /**

@@ -214,7 +214,7 @@ public final class ImageMediaLoader {
         return new LoadedImage(List.copyOf(frames), "GIF");
     }
 
-    private static GifFrameMeta frameMeta(javax.imageio.metadata.IIOMetadata metadata) {
+    private static GifFrameMeta frameMeta(IIOMetadata metadata) {
         if (metadata == null) {
             // Without metadata, the frame is placed at the origin with a 100 ms delay and no
             // disposal.
