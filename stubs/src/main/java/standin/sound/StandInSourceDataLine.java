@@ -154,9 +154,11 @@ public final class StandInSourceDataLine implements SourceDataLine {
     }
 
     /**
-     * Blocks until all bytes fit in the buffer, or stop, flush or close comes; returns the bytes
-     * taken. Unlike a real line, a length that is not whole frames is accepted (BasicPlayer
-     * writes such lengths after seeking in an OGG).
+     * While started, blocks until all bytes fit in the buffer, or stop, flush or close comes; a
+     * line that is not started takes what fits and returns at once, as the JDK's own lines do
+     * (BasicPlayer's loop then sees STOPPED and ends). Returns the bytes taken. Unlike a real
+     * line, a length that is not whole frames is accepted (BasicPlayer writes such lengths after
+     * seeking in an OGG).
      */
     @Override
     public int write(byte[] b, int off, int len) {
@@ -174,10 +176,11 @@ public final class StandInSourceDataLine implements SourceDataLine {
                     done += take;
                     continue;
                 }
-                // Full: wait for the buffer to drain, unless stop, flush or close came meanwhile.
-                if (this.interruptions != entryInterruptions) break;
+                // Full: a started line waits for the buffer to drain, unless stop, flush or close
+                // came meanwhile; a stopped one returns what it took.
+                if (!this.started || this.interruptions != entryInterruptions) break;
                 try {
-                    this.wait(this.started ? this.waitMillisFor(Math.min(len - done, this.bufferBytes)) : 0L);
+                    this.wait(this.waitMillisFor(Math.min(len - done, this.bufferBytes)));
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     break;
