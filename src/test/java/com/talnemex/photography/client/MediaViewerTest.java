@@ -182,6 +182,8 @@ class MediaViewerTest {
         Thread.sleep(200);
         TestGame.run("key 263");
         assertTrue(session.positionMicros() < 100_000, "-10 s stops at the start");
+        // A seek starts a new BasicPlayer thread; a second seek before it runs closes its stream.
+        Thread.sleep(200);
 
         TestGame.run("click 213 95");
         // BasicPlayer may stop a little short of the byte asked for.
