@@ -228,7 +228,6 @@ public final class StandInSourceDataLine implements SourceDataLine {
             this.started = true;
             this.clockNanos = System.nanoTime();
             position = this.playedFrames;
-            this.notifyAll();
         }
         this.fire(LineEvent.Type.START, position);
     }
